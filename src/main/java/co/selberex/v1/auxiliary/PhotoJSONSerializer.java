@@ -36,8 +36,8 @@ public class PhotoJSONSerializer {
     }
 
     /**
-     * Writes "Categories", "All", "Outfits" and "Favorites" and replaces the whole file, because
-     * MODE_PRIVATE truncates it. If building the JSON fails, the error is only printed and the
+     * Writes "Categories", "All", "Outfits", "Favorites" and "Colors" and replaces the whole file,
+     * because MODE_PRIVATE truncates it. If building the JSON fails, the error is only printed and the
      * keys added so far are still written.
      */
     public void savePhotos ( SavePackage pkg )
@@ -81,6 +81,12 @@ public class PhotoJSONSerializer {
                 arrayFavorites.put(photo.toJSON());
             }
             jsonObj.put("Favorites", arrayFavorites);
+            // Same shape as the older layout's colors: [{"Tops":"#FF9C3330"},...]
+            JSONArray arrayColors = new JSONArray();
+            for (Map.Entry<String, String> entry : pkg.getColors().entrySet()) {
+                arrayColors.put(new JSONObject().put(entry.getKey(), entry.getValue()));
+            }
+            jsonObj.put("Colors", arrayColors);
 
 
         } catch (JSONException e) {
@@ -113,6 +119,7 @@ public class PhotoJSONSerializer {
         ArrayList<Photo> allPhotos = new ArrayList<>();
         ArrayList<Photo> outfitsPhotos = new ArrayList<>();
         ArrayList<Photo> favoritesPhotos = new ArrayList<>();
+        HashMap<String, String> colors = new HashMap<>();
         SavePackage pkg = new SavePackage();
         BufferedReader reader = null;
         try{
@@ -156,6 +163,13 @@ public class PhotoJSONSerializer {
                             for(i = 0; i < temp.length(); i++ ){
                                 favoritesPhotos.add(new Photo(temp.getJSONObject(i)));
                             }
+                        } else if ( key.equals("Colors") ) {
+                            temp = object.getJSONArray(key);
+                            for(i = 0; i < temp.length(); i++ ){
+                                JSONObject ob = temp.getJSONObject(i);
+                                String category = (String) ob.keys().next();
+                                colors.put(category, ob.getString(category));
+                            }
                         } else if ( key.equals("Categories") ) {
                             JSONArray categories = object.getJSONArray(key);
                             for ( i = 0; i < categories.length(); i++ ) {
@@ -196,6 +210,7 @@ public class PhotoJSONSerializer {
                 pkg.setOutfits(outfitsPhotos);
                 pkg.setCategory(all);
                 pkg.setFavorites(favoritesPhotos);
+                pkg.setColors(colors);
 
 
             } catch (JSONException e) {
@@ -208,6 +223,7 @@ public class PhotoJSONSerializer {
             pkg.setOutfits(outfitsPhotos);
             pkg.setCategory(all);
             pkg.setFavorites(favoritesPhotos);
+            pkg.setColors(colors);
         } catch (Exception e){
             e.printStackTrace();
         } finally {
