@@ -2,9 +2,7 @@ package co.selberex.v1.clothing;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -204,37 +202,9 @@ public class GalleryFragment extends Fragment {
 			}
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.gallery_item_general_imageView);
-			String path = getItem(position).getPath().getAbsolutePath();
-			// A recycled cell drops its old picture; the tag tells a late decode which cell it is for.
-			imageView.setImageBitmap(null);
-			imageView.setTag(path);
-			new LoadCellTask(imageView, path).execute();
+			imageView.setImageBitmap(AuxiliaryMethods.setPic2(
+					getItem(position).getPath().getAbsolutePath(), mCellSize, mCellSize));
 			return convertView;
-		}
-	}
-
-	/**
-	 * Decodes one cell's picture off the main thread.
-	 */
-	private class LoadCellTask extends AsyncTask<Void, Void, Bitmap> {
-		private ImageView mView;
-		private String mPath;
-
-		public LoadCellTask(ImageView view, String path) {
-			mView = view;
-			mPath = path;
-		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			return AuxiliaryMethods.setPic2(mPath, mCellSize, mCellSize);
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap b) {
-			if (mPath.equals(mView.getTag())) {
-				mView.setImageBitmap(b);
-			}
 		}
 	}
 }

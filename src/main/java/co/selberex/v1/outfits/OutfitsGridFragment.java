@@ -1,7 +1,5 @@
 package co.selberex.v1.outfits;
 
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -69,37 +67,9 @@ public class OutfitsGridFragment extends Fragment {
 			}
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.outfit_grid_item_general_imageView);
-			String path = getItem(position).getPath().getAbsolutePath();
-			// A recycled cell drops its old picture; the tag tells a late decode which cell it is for.
-			imageView.setImageBitmap(null);
-			imageView.setTag(path);
-			new LoadCellTask(imageView, path).execute();
+			imageView.setImageBitmap(AuxiliaryMethods.setPic2(
+					getItem(position).getPath().getAbsolutePath(), mCellSize, mCellSize));
 			return convertView;
-		}
-	}
-
-	/**
-	 * Decodes one cell's picture off the main thread.
-	 */
-	private class LoadCellTask extends AsyncTask<Void, Void, Bitmap> {
-		private ImageView mView;
-		private String mPath;
-
-		public LoadCellTask(ImageView view, String path) {
-			mView = view;
-			mPath = path;
-		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			return AuxiliaryMethods.setPic2(mPath, mCellSize, mCellSize);
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap b) {
-			if (mPath.equals(mView.getTag())) {
-				mView.setImageBitmap(b);
-			}
 		}
 	}
 }
