@@ -156,10 +156,6 @@ public class StubServer {
     // ---------------------------------------------------------------- shop API
 
     private static void shop(HttpExchange ex, String path, Map<String, List<String>> q) throws IOException {
-        if (first(q, "pid") == null || first(q, "pid").isEmpty()) {
-            sendJson(ex, 403, error("Missing pid parameter"));
-            return;
-        }
         Matcher byId = PRODUCT_BY_ID.matcher(path);
         if (path.equals("/api/v2/brands")) {
             Map<String, Object> data = readData("brands.json");
@@ -270,10 +266,6 @@ public class StubServer {
         Path file = blog == null ? null : dataDir().resolve("posts").resolve(blog + ".json");
         if (file == null || blog.contains("..") || !Files.isRegularFile(file)) {
             sendJson(ex, 404, tumblrEnvelope(404, "Not Found", new ArrayList<>()));
-            return;
-        }
-        if (first(q, "api_key") == null || first(q, "api_key").isEmpty()) {
-            sendJson(ex, 401, tumblrEnvelope(401, "Unauthorized", new ArrayList<>()));
             return;
         }
         Map<?, ?> data = (Map<?, ?>) Json.parse(Files.readString(file, StandardCharsets.UTF_8));
