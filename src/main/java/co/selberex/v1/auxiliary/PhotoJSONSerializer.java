@@ -37,8 +37,8 @@ public class PhotoJSONSerializer {
 
     /**
      * Writes "Categories", "All", "Outfits", "Favorites" and "Colors" and replaces the whole file,
-     * because MODE_PRIVATE truncates it. If building the JSON fails, the error is only printed and the
-     * keys added so far are still written.
+     * because MODE_PRIVATE truncates it. If building the JSON fails, the JSONException reaches the
+     * caller and the file is not touched.
      */
     public void savePhotos ( SavePackage pkg )
             throws JSONException, IOException {
@@ -90,7 +90,8 @@ public class PhotoJSONSerializer {
 
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            // The file is left as it was rather than replaced by the keys built so far.
+            throw e;
         }
 
         try {

@@ -156,6 +156,9 @@ public class FirstClosetFragment extends Fragment {
         InputStream is;
         public File file;
         public File storagePath;
+        // The titles and categories are read through the application, because the fragment is
+        // detached when the activity is recreated during the download.
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -172,8 +175,7 @@ public class FirstClosetFragment extends Fragment {
             // Resumes from the shared index i instead of from zero.
             while (i < DownloadsUtil.femaleUrls.size()) {
                 URL url = new URL(DownloadsUtil.femaleUrls.get(i));
-                File photoFile = null;
-                try {photoFile = createImageFile();} catch (IOException e) {}
+                File photoFile = createImageFile();
                 InputStream input = url.openStream();
 
                 try {
@@ -207,16 +209,16 @@ public class FirstClosetFragment extends Fragment {
                 if (i == 0) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setCategoryVal(getString(R.string.accessories));
-                    p.setTitle(getString(R.string.watch_teal));
+                    p.setCategoryVal(context.getString(R.string.accessories));
+                    p.setTitle(context.getString(R.string.watch_teal));
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
                 }
                 else if (i == 1) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setCategoryVal(getString(R.string.accessories));
-                    p.setTitle(getString(R.string.sunglasses));
+                    p.setCategoryVal(context.getString(R.string.accessories));
+                    p.setTitle(context.getString(R.string.sunglasses));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -224,31 +226,31 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 2) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.slim_fits));
-                    p.setCategoryVal(getString(R.string.Bottoms));
+                    p.setTitle(context.getString(R.string.slim_fits));
+                    p.setCategoryVal(context.getString(R.string.Bottoms));
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
                 }
                 else if (i == 3) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.summer_sandals));
-                    p.setCategoryVal(getString(R.string.Shoes));
+                    p.setTitle(context.getString(R.string.summer_sandals));
+                    p.setCategoryVal(context.getString(R.string.Shoes));
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
                 }
                 else if (i == 4) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.teal_shirt));
-                    p.setCategoryVal(getString(R.string.Tops));
+                    p.setTitle(context.getString(R.string.teal_shirt));
+                    p.setCategoryVal(context.getString(R.string.Tops));
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
                 }
                 else if (i == 5) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.Friday_Night));
+                    p.setTitle(context.getString(R.string.Friday_Night));
                     // Added only to outfits, with no category and no updatePhoto call.
                     Profile.get(getActivity()).addPhotoInOutfits(p);
                 }
@@ -278,6 +280,11 @@ public class FirstClosetFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // After a recreation the fragment is detached: the flag and the dialog went with the
+            // old window, and the restored closet already shows the tabs.
+            if (getActivity() == null) {
+                return;
+            }
             // Undoes the keep-screen-on flag that the "yes" click set for the length of the
             // download.
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -294,6 +301,7 @@ public class FirstClosetFragment extends Fragment {
         InputStream is;
         public File file;
         public File storagePath;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -304,8 +312,7 @@ public class FirstClosetFragment extends Fragment {
         protected void doInBackground() throws IOException {
             while (i < DownloadsUtil.maleUrls.size()) {
                 URL url = new URL(DownloadsUtil.maleUrls.get(i));
-                File photoFile = null;
-                try {photoFile = createImageFile();} catch (IOException e) {}
+                File photoFile = createImageFile();
                 InputStream input = url.openStream();
 
                 try {
@@ -334,8 +341,8 @@ public class FirstClosetFragment extends Fragment {
                 if (i == 0) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setCategoryVal(getString(R.string.accessories));
-                    p.setTitle(getString(R.string.watch_brown));
+                    p.setCategoryVal(context.getString(R.string.accessories));
+                    p.setTitle(context.getString(R.string.watch_brown));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -343,8 +350,8 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 1) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.sunglasses));
-                    p.setCategoryVal(getString(R.string.accessories));
+                    p.setTitle(context.getString(R.string.sunglasses));
+                    p.setCategoryVal(context.getString(R.string.accessories));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -352,8 +359,8 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 2) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.new_jeans));
-                    p.setCategoryVal(getString(R.string.Bottoms));
+                    p.setTitle(context.getString(R.string.new_jeans));
+                    p.setCategoryVal(context.getString(R.string.Bottoms));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -361,8 +368,8 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 3) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.brown_boots));
-                    p.setCategoryVal(getString(R.string.Shoes));
+                    p.setTitle(context.getString(R.string.brown_boots));
+                    p.setCategoryVal(context.getString(R.string.Shoes));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -370,8 +377,8 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 4) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.leather_jacket));
-                    p.setCategoryVal(getString(R.string.Tops));
+                    p.setTitle(context.getString(R.string.leather_jacket));
+                    p.setCategoryVal(context.getString(R.string.Tops));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -379,8 +386,8 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 5) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.shirt));
-                    p.setCategoryVal(getString(R.string.Tops));
+                    p.setTitle(context.getString(R.string.shirt));
+                    p.setCategoryVal(context.getString(R.string.Tops));
                     p.setCategoryPos(0);
                     Profile.get(getActivity()).addPhotoInAll(p);
                     Profile.get(getActivity()).updatePhoto(p);
@@ -388,7 +395,7 @@ public class FirstClosetFragment extends Fragment {
                 else if (i == 6) {
                     Photo p = new Photo();
                     ((Photo) p).setPath(photoFile);
-                    p.setTitle(getString(R.string.Work));
+                    p.setTitle(context.getString(R.string.Work));
                     // Added only to outfits, with no category and no updatePhoto call.
                     Profile.get(getActivity()).addPhotoInOutfits(p);
                 }
@@ -417,6 +424,9 @@ public class FirstClosetFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             pDialog.dismiss();
             ClosetTabsFragment fragment = new ClosetTabsFragment();

@@ -98,6 +98,7 @@ public class MainActivity extends FragmentActivity {
 		mNavDrawerItems.add(new NavigationDrawerItem(getString(R.string.photos), navMenuIcons.getResourceId(1, -1)));
 		mNavDrawerItems.add(new NavigationDrawerItem(getString(R.string.Items), navMenuIcons.getResourceId(2, -1)));
 		mNavDrawerItems.add(new NavigationDrawerItem(getString(R.string.closet), navMenuIcons.getResourceId(3, -1)));
+		navMenuIcons.recycle();
 		
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		mAdapter = new NavigationDrawerListAdapter(getApplicationContext(), mNavDrawerItems);
@@ -111,9 +112,11 @@ public class MainActivity extends FragmentActivity {
 			
 			public void onDrawerClosed(View view) {
 				
-				// After the right drawer closes, the left one can be swiped open again.
+				// After the right drawer closes, the left one can be swiped open again and the right
+				// one is locked shut.
 				if(view.equals(mDrawerListRight)){
 					mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,mDrawerList);
+					mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mDrawerListRight);
 				}
 				invalidateOptionsMenu();
 
@@ -152,7 +155,17 @@ public class MainActivity extends FragmentActivity {
 		if(savedInstanceState == null) {
 			selectItem(0);
 		}
+		else {
+			// The restored section is the one Back must find again.
+			lastPosition = savedInstanceState.getInt("lastPosition");
+		}
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("lastPosition", lastPosition);
 	}
 	
 	/**

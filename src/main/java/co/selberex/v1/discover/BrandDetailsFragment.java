@@ -130,8 +130,8 @@ public class BrandDetailsFragment extends Fragment {
         mFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // check first if has already been registered
-                if(!Profile.get(getActivity()).inDiscover(item.getId())) {
+                // check first if has already been registered, and that a picture is shown to keep
+                if(mPicture.getDrawable() != null && !Profile.get(getActivity()).inDiscover(item.getId())) {
                     mFavorite.setImageResource(R.drawable.ic_favorite_yellow);
 
                     // save the photo
@@ -301,6 +301,8 @@ public class BrandDetailsFragment extends Fragment {
                     // PNG is a lossless format, the compression factor is ignored
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // nothing is recorded for a file that could not be written
+                    photoFile = null;
                 } finally {
                     try {
                         if (out != null) {
@@ -366,6 +368,8 @@ public class BrandDetailsFragment extends Fragment {
                     // PNG is a lossless format, the compression factor is ignored
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // nothing is recorded for a file that could not be written
+                    photoFile = null;
                 } finally {
                     try {
                         if (out != null) {

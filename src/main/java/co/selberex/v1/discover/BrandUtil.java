@@ -195,6 +195,6 @@ public class BrandUtil {
             "Vince", "A.P.C.", "Theory", "Salvatore Ferragamo",  "Acne Studios", "Tod's", "Valentino",
             "Fendi", "Lanvin", "Kenzo","Maison Martin Margiela", "Neil Barrett", "Rachel Roy", "The Row",
             "Dorothy Perkins", "Hobo", "Opening Ceremony", "Jean Paul Gaultier", "Oscar de la Renta", "Yves Saint Laurent",
-            "Chlo\ufffd", "Christian Louboutin", "Stella McCartney", "Rick Owens", "Alexander Wang"));
+            "Chlo\u00e9", "Christian Louboutin", "Stella McCartney", "Rick Owens", "Alexander Wang"));
 
 }

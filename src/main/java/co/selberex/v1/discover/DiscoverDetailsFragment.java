@@ -60,14 +60,12 @@ public class DiscoverDetailsFragment extends Fragment {
 		font3 = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Roboto-Regular.ttf");
 
-		// Callers must put a Photo under EXTRA_PHOTO_ID. mPhoto is used right below, in the layout
-		// listener and in the delete handler.
+		// Callers must put a Photo under EXTRA_PHOTO_ID. mPhoto is used in the detail lookup, the
+		// layout listener and the delete handler.
 		Bundle args = getArguments();
 		if (args != null && args.containsKey(EXTRA_PHOTO_ID)) {
 			mPhoto = (Photo) args.getParcelable(EXTRA_PHOTO_ID);
 		}
-		// The detail lookup is keyed by the photo's title, not its id.
-		new FetchItemTask(mPhoto.getTitle()).execute();
 	}
 
 	@Override
@@ -136,12 +134,15 @@ public class DiscoverDetailsFragment extends Fragment {
 				dialog.show(getFragmentManager(), "Dialog");
 			}
 		});
+		// The detail lookup is keyed by the photo's title, not its id. It runs for each new view,
+		// also when Back comes here from the store page.
+		new FetchItemTask(mPhoto.getTitle()).execute();
 		return v;
 	}
 
 	/**
 	 * Runs the detail lookup off the main thread. A null result leaves every view unchanged and
-	 * buyUrl null.
+	 * buyUrl as it was.
 	 */
 	private class FetchItemTask extends AsyncTask<Void,Void,GalleryItem> {
 		String id;

@@ -464,7 +464,11 @@ public class DiscoverTabsFragment extends Fragment {
 			mCategoryText.setText(currentCategory.toUpperCase());
 
 			if (!brandFlag){
-				blackCategoryGrayBrand();
+				if (categoryFlag) {
+					blackCategoryGrayBrand();
+				} else {
+					grayCategoryGrayBrand();
+				}
 
 				CategoryGridFragment fragment = new CategoryGridFragment();
 				Bundle bundle = new Bundle();

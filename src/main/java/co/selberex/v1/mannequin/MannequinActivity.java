@@ -67,9 +67,9 @@ public class MannequinActivity extends FragmentActivity {
 	
 	private Typeface font1,font3;
 
-	private static HorizontalListView listview;
+	private HorizontalListView listview;
 	
-	private static HorizontalListView categories;
+	private HorizontalListView categories;
 	
 	private String mCategory = "All";
 	
@@ -81,7 +81,7 @@ public class MannequinActivity extends FragmentActivity {
 	
 	private static Animation down;
 	
-	private static ImageButton mButton;
+	private ImageButton mButton;
 	
 	private static class ViewHolder {
     	public TextView text;		
@@ -307,10 +307,10 @@ public class MannequinActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Works on the static views assigned in onCreate, so it must only be called after this
-	 * activity has been created.
+	 * Works on the views assigned in onCreate, so it must only be called after this activity has
+	 * been created.
 	 */
-	public static void closeButton(){
+	public void closeButton(){
 		//Close the drawer if it is open
 		if (listview.getVisibility() == View.VISIBLE){
 			
@@ -501,7 +501,7 @@ public class MannequinActivity extends FragmentActivity {
 	private File createImageFile() throws IOException {
 	    // Create an image file name
 	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-	    String imageFileName = "JPEG_" + timeStamp + "_";
+	    String imageFileName = "PNG_" + timeStamp + "_";
 	    File storageDir = new File(Environment.getExternalStoragePublicDirectory(
 	            Environment.DIRECTORY_PICTURES), "DAER");
 	    // mkdirs returns false when the folder already exists. Only a path that is still not a
@@ -512,7 +512,7 @@ public class MannequinActivity extends FragmentActivity {
 	    
 	    File image = File.createTempFile(
 	        imageFileName,  /* prefix */
-	        ".jpg",         /* suffix */
+	        ".png",         /* suffix */
 	        storageDir      /* directory */
 	    );
 
@@ -556,6 +556,7 @@ public class MannequinActivity extends FragmentActivity {
 	         e.printStackTrace();
 	         Toast.makeText(this, "No space on disk!", Toast.LENGTH_SHORT).show();
 	         this.onBackPressed();
+	         return;
 	     }
 	     
 	     p.setPath(file);
@@ -568,6 +569,7 @@ public class MannequinActivity extends FragmentActivity {
 	         // PNG is a lossless format, the compression factor (90) is ignored
 	     } catch (Exception e) {
 	         e.printStackTrace();
+	         return;
 	     } finally {
 	            try {
 	                if (out != null) {
@@ -579,7 +581,7 @@ public class MannequinActivity extends FragmentActivity {
 	     
 	    try{ 
 	    	// Registers the new file with the media scanner so gallery apps can list it.
-	    	MediaScannerConnection.scanFile(MannequinActivity.this, new String[] {p.getPath().getPath()}, new String[] { "image/jpeg" }, null);
+	    	MediaScannerConnection.scanFile(MannequinActivity.this, new String[] {p.getPath().getPath()}, new String[] { "image/png" }, null);
 	    
 	    } catch (NullPointerException npe) {
 	    

@@ -1,5 +1,6 @@
 package co.selberex.v1.settings;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -221,6 +222,9 @@ public class AboutFragment extends Fragment {
 		public File storagePath;
 		public File file;
 		InputStream is;
+		// The activity of the tap. The fragment may be detached before the download ends, when the
+		// dialog is cancelled and the screen left, or when the activity is recreated.
+		Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -239,15 +243,9 @@ public class AboutFragment extends Fragment {
 
 					URL url = new URL(URLSMale[i]);
 
-					File photoFile = null;
-
-					try {
-						// Each file gets its own name under Pictures/SelbeRex. A failure here
-						// is ignored and leaves photoFile null.
-						photoFile = createImageFile();
-
-					} catch (IOException ex) {
-					}
+					// Each file gets its own name under Pictures/SelbeRex. A failure here ends the
+					// run like any other IOException.
+					File photoFile = createImageFile();
 
 					InputStream input = url.openStream();
 
@@ -290,7 +288,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.accessories));
+						p.setCategoryVal(activity.getString(R.string.accessories));
 						p.setCategoryPos(0);
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
@@ -301,7 +299,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Bottoms));
+						p.setCategoryVal(activity.getString(R.string.Bottoms));
 						p.setCategoryPos(0);
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
@@ -312,7 +310,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Shoes));
+						p.setCategoryVal(activity.getString(R.string.Shoes));
 						p.setCategoryPos(0);
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
@@ -322,7 +320,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Tops));
+						p.setCategoryVal(activity.getString(R.string.Tops));
 						p.setCategoryPos(0);
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
@@ -332,7 +330,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setTitle(getString(R.string.Work));
+						p.setTitle(activity.getString(R.string.Work));
 						Profile.get(getActivity()).addPhotoInOutfits(p);
 
 					}
@@ -341,7 +339,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setTitle(getString(R.string.Friday_Night));
+						p.setTitle(activity.getString(R.string.Friday_Night));
 						Profile.get(getActivity()).addPhotoInOutfits(p);
 					}
 
@@ -375,9 +373,12 @@ public class AboutFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 
 			// Runs after the loop ends, whether it finished or stopped on an IOException.
-			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			progressDialog.dismiss();
+			// A detached fragment's dialog was cancelled, or went with the old window.
+			if (isAdded()) {
+				progressDialog.dismiss();
+			}
 		}
 
 	}
@@ -387,6 +388,14 @@ public class AboutFragment extends Fragment {
 		public File storagePath;
 		public File file;
 		InputStream is;
+		Activity activity = getActivity();
+
+		@Override
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+			progressDialog.show();
+		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -399,13 +408,7 @@ public class AboutFragment extends Fragment {
 
 					URL url = new URL(URLSFemale[i]);
 
-					File photoFile = null;
-
-					try {
-						photoFile = createImageFile();
-
-					} catch (IOException ex) {
-					}
+					File photoFile = createImageFile();
 
 
 					InputStream input = url.openStream();
@@ -444,7 +447,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.accessories));
+						p.setCategoryVal(activity.getString(R.string.accessories));
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
 					}
@@ -453,7 +456,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Bottoms));
+						p.setCategoryVal(activity.getString(R.string.Bottoms));
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
 					}
@@ -462,7 +465,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Shoes));
+						p.setCategoryVal(activity.getString(R.string.Shoes));
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
 					}
@@ -471,7 +474,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setCategoryVal(getString(R.string.Tops));
+						p.setCategoryVal(activity.getString(R.string.Tops));
 						Profile.get(getActivity()).addPhotoInAll(p);
 						Profile.get(getActivity()).updatePhoto(p);
 					}
@@ -480,7 +483,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setTitle(getString(R.string.Friday_Night));
+						p.setTitle(activity.getString(R.string.Friday_Night));
 						Profile.get(getActivity()).addPhotoInOutfits(p);
 
 					}
@@ -489,7 +492,7 @@ public class AboutFragment extends Fragment {
 
 						Photo p = new Photo();
 						p.setPath(photoFile);
-						p.setTitle(getString(R.string.Lazy_Sunday));
+						p.setTitle(activity.getString(R.string.Lazy_Sunday));
 						Profile.get(getActivity()).addPhotoInOutfits(p);
 
 					}
@@ -518,9 +521,11 @@ public class AboutFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			progressDialog.dismiss();
+			if (isAdded()) {
+				progressDialog.dismiss();
+			}
 		}
 
 	}

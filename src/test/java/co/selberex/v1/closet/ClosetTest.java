@@ -16,6 +16,7 @@ import static co.selberex.v1.TestSupport.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -47,12 +48,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClosetTest {
@@ -82,6 +86,27 @@ public class ClosetTest {
         }
         assertTrue(shown(closet) instanceof ClosetTabsFragment);
         assertTrue(shown(showSection(activity, 3)) instanceof ClosetTabsFragment);
+    }
+
+    @Test
+    public void aRecreationDuringTheSampleDownloadStillFilesThemAll() throws Exception {
+        ActivityController<MainActivity> controller = launchMain(false);
+        BaseContainerFragment closet = showSection(controller.get(), 3);
+        click(shown(closet).getView(), R.id.fragment_closet_yes);
+        controller.recreate();
+        // AsyncTask.execute runs tasks one after another: once this one has run, the download is
+        // done.
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(10, TimeUnit.SECONDS);
+        idle();
+
+        activity = controller.get();
+        profile = Profile.get(activity);
+        assertEquals("[Teal watch, Sunglasses][Slim fits][Summer sandals][Teal shirt][Friday Night]",
+                "" + titles("Accessories") + titles("Bottoms") + titles("Shoes") + titles("Tops") + titles("Outfits"));
+        assertTrue(shown((BaseContainerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Closet")) instanceof ClosetTabsFragment);
     }
 
     @Test
@@ -169,6 +194,7 @@ public class ClosetTest {
         activity.onBackPressed();
         idle();
         assertSame(details, shown(closet));
+        waitFor(() -> texts(details.getView()).contains("Silk Wrap Dress"));
 
         // Cancel only closes; OK removes the item and its file and goes back.
         click(details.getView(), R.id.fragment_details_discover_delete);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.WindowManager;
 
 import co.selberex.v1.R;
 import co.selberex.v1.TestSupport;
@@ -18,6 +20,8 @@ import co.selberex.v1.home.HomeContainerFragment;
 import co.selberex.v1.photos.PhotosContainerFragment;
 import co.selberex.v1.settings.AboutFragment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2 (navigate) and 3 (Home / About). */
@@ -55,6 +60,22 @@ public class ShellTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backAfterARecreationStillPopsTheShownSection() {
+        ActivityController<MainActivity> controller = TestSupport.launchMain(true);
+        TestSupport.showSection(controller.get(), 3);
+        controller.get().findViewById(R.id.fragment_closet_no).performClick();
+        TestSupport.idle();
+        controller.recreate();
+        MainActivity main = controller.get();
+        main.onBackPressed();
+        TestSupport.idle();
+        BaseContainerFragment closet = (BaseContainerFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("Closet");
+        assertTrue(TestSupport.shown(closet) instanceof FirstClosetFragment);
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -93,5 +114,29 @@ public class ShellTest {
         for (Photo p : profile.getAllPhotos()) {
             assertTrue(p.getPath().length() > 0);
         }
+    }
+
+    @Test
+    public void aDownloadLeftRunningStillFillsTheWardrobeAndLetsTheScreenSleep() {
+        MainActivity main = TestSupport.launchMain(true).get();
+        main.findViewById(R.id.fragment_about_download).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.showSection(main, 1);
+        TestSupport.waitFor(() -> (main.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+        assertEquals(12, Profile.get(main).getAllPhotos().size());
+        assertEquals(2, Profile.get(main).getOutfitsPhotos().size());
+    }
+
+    @Test
+    public void aPictureFolderThatCannotBeMadeEndsTheDownload() throws IOException {
+        MainActivity main = TestSupport.launchMain(true).get();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "SelbeRex").createNewFile());
+        main.findViewById(R.id.fragment_about_download).performClick();
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        assertTrue(Profile.get(main).getAllPhotos().isEmpty());
     }
 }

@@ -128,6 +128,10 @@ public class ItemsTest {
             assertEquals("", text(v, id));
         }
         assertNull(((ImageView) v.findViewById(R.id.fragment_details_brand_image)).getDrawable());
+
+        // With no picture there is nothing to keep: the star stays black.
+        v.findViewById(R.id.fragment_details_brand_favorited).performClick();
+        assertEquals(R.drawable.ic_favorite_black, star(v));
     }
 
     private static DiscoverTabsFragment openItems(boolean male) {

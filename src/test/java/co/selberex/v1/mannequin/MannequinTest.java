@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MannequinTest {
@@ -133,6 +135,21 @@ public class MannequinTest {
 		MannequinActivity again = Robolectric.buildActivity(MannequinActivity.class, intent)
 				.setup().get();
 		assertNull(again.getSupportFragmentManager().findFragmentByTag("Canvas"));
+	}
+
+	@Test
+	public void aPictureFolderThatCannotBeMadeSavesNoOutfit() throws Exception {
+		TestSupport.freshProfile();
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		assertTrue(new File(pictures, "DAER").createNewFile());
+		MannequinActivity activity = Robolectric.buildActivity(MannequinActivity.class).setup().get();
+		TestSupport.layout(activity.getWindow().getDecorView());
+		activity.getActionBar().getCustomView().findViewById(R.id.activity_mannequin_actionbar_save)
+				.performClick();
+		assertEquals("No space on disk!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
