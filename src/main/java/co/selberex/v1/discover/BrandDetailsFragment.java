@@ -349,8 +349,11 @@ public class BrandDetailsFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // This runs on the UI thread only after doInBackground has returned, so the photo is
-            // stored before the activity starts.
-            callMannequin();
+            // stored before the activity starts. A fragment detached meanwhile (its activity
+            // recreated) has no activity to start it from.
+            if (getActivity() != null) {
+                callMannequin();
+            }
         }
 
         @Override
