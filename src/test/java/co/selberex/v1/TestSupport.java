@@ -3,6 +3,7 @@ package co.selberex.v1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +19,8 @@ import co.selberex.v1.core.Profile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -102,6 +105,17 @@ public final class TestSupport {
     /** Runs what waits on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for every AsyncTask started so far (AsyncTask.execute runs them one after another, so
+     * once a task queued behind them has run, they are done), then runs what they posted.
+     */
+    public static void finishAsyncTasks() throws Exception {
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
     /**

@@ -3,6 +3,7 @@ package co.selberex.v1.closet;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static co.selberex.v1.TestSupport.finishAsyncTasks;
 import static co.selberex.v1.TestSupport.idle;
 import static co.selberex.v1.TestSupport.launchMain;
 import static co.selberex.v1.TestSupport.layout;
@@ -16,7 +17,6 @@ import static co.selberex.v1.TestSupport.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -48,8 +48,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -94,12 +92,7 @@ public class ClosetTest {
         BaseContainerFragment closet = showSection(controller.get(), 3);
         click(shown(closet).getView(), R.id.fragment_closet_yes);
         controller.recreate();
-        // AsyncTask.execute runs tasks one after another: once this one has run, the download is
-        // done.
-        FutureTask<Void> after = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get(10, TimeUnit.SECONDS);
-        idle();
+        finishAsyncTasks();
 
         activity = controller.get();
         profile = Profile.get(activity);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -30,8 +29,6 @@ import co.selberex.v1.core.Profile;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,11 +112,7 @@ public class ItemsTest {
         fragment.setArguments(args);
         items.addFragment(fragment);
 
-        // AsyncTask.execute runs tasks one after another: once this one has run, the fetch is done.
-        FutureTask<Void> after = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get(10, TimeUnit.SECONDS);
-        TestSupport.idle();
+        TestSupport.finishAsyncTasks();
 
         View v = fragment.getView();
         for (int id : new int[] {R.id.fragment_details_brand_title, R.id.fragment_details_brand_brand,
