@@ -168,7 +168,7 @@ public class PhotoJSONSerializer {
                             temp = object.getJSONArray(key);
                             for(i = 0; i < temp.length(); i++ ){
                                 JSONObject ob = temp.getJSONObject(i);
-                                String category = (String) ob.keys().next();
+                                String category = ob.keys().next();
                                 colors.put(category, ob.getString(category));
                             }
                         } else if ( key.equals("Categories") ) {

@@ -131,7 +131,7 @@ public class TraceView extends View implements View.OnTouchListener
 			}
 			else
 			{
-				path.lineTo((float)point.x, (float)point.y);
+				path.lineTo(point.x, point.y);
 			}
 		}
 		paint.setShadowLayer(10, 0, 2, Color.BLACK);

@@ -208,7 +208,7 @@ public class FirstClosetFragment extends Fragment {
                 // downloaded but not registered.
                 if (i == 0) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setCategoryVal(context.getString(R.string.accessories));
                     p.setTitle(context.getString(R.string.watch_teal));
                     Profile.get(getActivity()).addPhotoInAll(p);
@@ -216,7 +216,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 1) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setCategoryVal(context.getString(R.string.accessories));
                     p.setTitle(context.getString(R.string.sunglasses));
                     p.setCategoryPos(0);
@@ -225,7 +225,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 2) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.slim_fits));
                     p.setCategoryVal(context.getString(R.string.Bottoms));
                     Profile.get(getActivity()).addPhotoInAll(p);
@@ -233,7 +233,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 3) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.summer_sandals));
                     p.setCategoryVal(context.getString(R.string.Shoes));
                     Profile.get(getActivity()).addPhotoInAll(p);
@@ -241,7 +241,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 4) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.teal_shirt));
                     p.setCategoryVal(context.getString(R.string.Tops));
                     Profile.get(getActivity()).addPhotoInAll(p);
@@ -249,7 +249,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 5) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.Friday_Night));
                     // Added only to outfits, with no category and no updatePhoto call.
                     Profile.get(getActivity()).addPhotoInOutfits(p);
@@ -340,7 +340,7 @@ public class FirstClosetFragment extends Fragment {
                 // registered.
                 if (i == 0) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setCategoryVal(context.getString(R.string.accessories));
                     p.setTitle(context.getString(R.string.watch_brown));
                     p.setCategoryPos(0);
@@ -349,7 +349,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 1) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.sunglasses));
                     p.setCategoryVal(context.getString(R.string.accessories));
                     p.setCategoryPos(0);
@@ -358,7 +358,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 2) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.new_jeans));
                     p.setCategoryVal(context.getString(R.string.Bottoms));
                     p.setCategoryPos(0);
@@ -367,7 +367,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 3) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.brown_boots));
                     p.setCategoryVal(context.getString(R.string.Shoes));
                     p.setCategoryPos(0);
@@ -376,7 +376,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 4) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.leather_jacket));
                     p.setCategoryVal(context.getString(R.string.Tops));
                     p.setCategoryPos(0);
@@ -385,7 +385,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 5) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.shirt));
                     p.setCategoryVal(context.getString(R.string.Tops));
                     p.setCategoryPos(0);
@@ -394,7 +394,7 @@ public class FirstClosetFragment extends Fragment {
                 }
                 else if (i == 6) {
                     Photo p = new Photo();
-                    ((Photo) p).setPath(photoFile);
+                    p.setPath(photoFile);
                     p.setTitle(context.getString(R.string.Work));
                     // Added only to outfits, with no category and no updatePhoto call.
                     Profile.get(getActivity()).addPhotoInOutfits(p);
