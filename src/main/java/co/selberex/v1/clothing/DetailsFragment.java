@@ -93,9 +93,8 @@ public class DetailsFragment extends Fragment {
 		mCategory.setText(mPhoto.getCategoryVal());
 		
 		mPicture = (ImageView)v.findViewById(R.id.fragment_details_image);
-		ViewTreeObserver vto3 = mPicture.getViewTreeObserver(); 
 		// Load the bitmap once the view has been measured, then stop listening
-		vto3.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		mPicture.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    @SuppressLint("NewApi")
 			@Override 
 		    public void onGlobalLayout() {

@@ -125,9 +125,8 @@ public class EditDetailsFragment extends Fragment{
     	});
 
         mPicture = (ImageView)v.findViewById(R.id.fragment_details_edit_image);
-		ViewTreeObserver vto3 = mPicture.getViewTreeObserver(); 
 		// Load the bitmap once the view has been measured, then stop listening
-		vto3.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
+		mPicture.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 		    @SuppressLint("NewApi")
 			@Override 
 		    public void onGlobalLayout() {

@@ -243,9 +243,7 @@ public class BrandDetailsFragment extends Fragment {
 
         @Override
         protected GalleryItem doInBackground(Void... params) {
-            LoadBrandItems loadBrandItems = new LoadBrandItems();
-
-            return loadBrandItems.getItemDetails(id);
+            return new LoadBrandItems().getItemDetails(id);
         }
 
         @Override

@@ -355,9 +355,6 @@ public class MannequinActivity extends FragmentActivity {
 		    //Load and calculate the image views only once
 		    if (first){
 		    	
-		    	//Have to declare final to get working in callback
-		    	final int p = position;
-		    	
 		    	final ImageView profileImageView = (ImageView) v.findViewById(R.id.adapter_mannequin_image);
 			    profileImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			    	
@@ -369,10 +366,10 @@ public class MannequinActivity extends FragmentActivity {
 		    			w = profileImageView.getWidth();
 		    			h = profileImageView.getHeight();
 			             
-		    			// The path comes from the profile's list for mCurrentCategory at this
+		    			// The path comes from the profile's list for mCategory at this
 		    			// position, not from the adapter item. Both lists must keep the same
 		    			// order.
-		    			loadBitmap(profileImageView,mProfile.getCategoryPhotos(mCategory).get(p).getPath().getAbsolutePath(), w,h);
+		    			loadBitmap(profileImageView,mProfile.getCategoryPhotos(mCategory).get(position).getPath().getAbsolutePath(), w,h);
 			             
 			             // removeOnGlobalLayoutListener exists from API 16. Older versions only
 			             // have the deprecated name. Removing the listener keeps this to one load
@@ -393,9 +390,8 @@ public class MannequinActivity extends FragmentActivity {
 		    
 		    else {
 
-		    	final int p = position;
 			    final ImageView profileImageView = (ImageView) v.findViewById(R.id.adapter_mannequin_image);
-			    loadBitmap(profileImageView,mProfile.getCategoryPhotos(mCategory).get(p).getPath().getAbsolutePath(),w,h);
+			    loadBitmap(profileImageView,mProfile.getCategoryPhotos(mCategory).get(position).getPath().getAbsolutePath(),w,h);
 			        			    
 		    }
 
@@ -629,9 +625,7 @@ public class MannequinActivity extends FragmentActivity {
 	    @Override
 	    protected Bitmap doInBackground(Void... params) {
 	    	
-	    	Bitmap b = AuxiliaryMethods.setPic2(photo.getPath().getAbsolutePath(), 350,350);
-	        
-	        return b;
+	    	return AuxiliaryMethods.setPic2(photo.getPath().getAbsolutePath(), 350,350);
 	    }
 	    
 	    @Override
@@ -751,9 +745,7 @@ public class MannequinActivity extends FragmentActivity {
 	 */
 	public void loadBitmap(ImageView imageView,String absPath,int w,int h) {
 		
-		final String imageKey = absPath;
-		
-	    Bitmap bitmap = getBitmapFromMemCache(imageKey);
+	    Bitmap bitmap = getBitmapFromMemCache(absPath);
 	    
 	    if (bitmap != null) {
 	        imageView.setImageBitmap(bitmap);

@@ -197,16 +197,14 @@ public class AboutFragment extends Fragment {
 					try {
 						// A fresh task each click, because an AsyncTask instance can be executed
 						// only once.
-						MyAsnycMale myTask = new MyAsnycMale();
-						myTask.execute();
+						new MyAsnycMale().execute();
 					} catch (Exception e) {e.printStackTrace();}
 				}
 
 				// Female
 				else {
 					try {
-						MyAsnycFemale myTask = new MyAsnycFemale();
-						myTask.execute();
+						new MyAsnycFemale().execute();
 					} catch (Exception e) {e.printStackTrace();}
 				}
 			}
