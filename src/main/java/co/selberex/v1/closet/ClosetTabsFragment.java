@@ -83,7 +83,7 @@ public class ClosetTabsFragment extends Fragment {
 				
 				// setBackground exists from API 16 on. Below that the button styling is left
 				// unchanged, but the content still switches.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					outfits.setBackground(getResources().getDrawable(R.drawable.button_bottom_border));
 					clothing.setBackgroundColor(Color.TRANSPARENT);
@@ -154,7 +154,7 @@ public class ClosetTabsFragment extends Fragment {
 			mFragmentTransaction.addToBackStack(null);
 			mFragmentTransaction.replace(R.id.fragment_tabs_closet_fragment, mFragment,"Category").commit();
 			
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				clothing.setBackground(getResources().getDrawable(R.drawable.button_bottom_border));
 				outfits.setBackgroundColor(Color.TRANSPARENT);

@@ -108,7 +108,7 @@ public class DetailsFragment extends Fragment {
 	
 		        // Removing the listener keeps the bitmap from being decoded again on every later
 		        // layout pass. The API 16 name is used where it exists.
-		        if (Build.VERSION.SDK_INT >= 16){
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		            mPicture.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		        } else{
 		            mPicture.getViewTreeObserver().removeGlobalOnLayoutListener(this);

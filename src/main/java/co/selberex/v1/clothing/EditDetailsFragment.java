@@ -136,7 +136,7 @@ public class EditDetailsFragment extends Fragment{
 			    Bitmap b = AuxiliaryMethods.setPic2(mPhoto.getPath().getAbsolutePath(),width,height);
 				mPicture.setImageBitmap(b);
 	
-		        if (Build.VERSION.SDK_INT >= 16){
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		            mPicture.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		        } else{
 		            mPicture.getViewTreeObserver().removeGlobalOnLayoutListener(this);

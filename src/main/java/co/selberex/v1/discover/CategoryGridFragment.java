@@ -1,5 +1,6 @@
 package co.selberex.v1.discover;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class CategoryGridFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "male" preference defaults to true.
-		boolean male = getActivity().getSharedPreferences("co.selberex.v1", 0).getBoolean("male", true);
+		boolean male = getActivity().getSharedPreferences("co.selberex.v1", Context.MODE_PRIVATE).getBoolean("male", true);
 		new FetchItemsTask(productsUrl(male)).execute();
 
 		mThumbnailThread = new ThumbnailDownloader<ImageView>(new Handler());

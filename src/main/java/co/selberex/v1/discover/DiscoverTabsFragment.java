@@ -3,6 +3,7 @@ package co.selberex.v1.discover;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class DiscoverTabsFragment extends Fragment {
         setHasOptionsMenu(true);
         // The "male" preference defaults to true, so the male category and brand lists apply until
         // it is set to false.
-        prefs = getActivity().getSharedPreferences("co.selberex.v1", 0);
+        prefs = getActivity().getSharedPreferences("co.selberex.v1", Context.MODE_PRIVATE);
         // brands is still null here. getCount reports 0 until the loader supplies a list.
         mBrandAdapter = new BrandAdapter(brands);
         if (prefs.getBoolean("male", true)) {
@@ -199,7 +200,7 @@ public class DiscoverTabsFragment extends Fragment {
 	 * borders as they are. In each name the first colour applies to the category toggle and the
 	 * second to the brand toggle.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void grayCategoryGrayBrand (){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	mCategoryButton.setBackground(getResources().getDrawable(R.drawable.button_bottom_border_gray));
@@ -207,7 +208,7 @@ public class DiscoverTabsFragment extends Fragment {
         }
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void grayCategoryBlackBrand (){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	mCategoryButton.setBackground(getResources().getDrawable(R.drawable.button_bottom_border_gray));
@@ -215,7 +216,7 @@ public class DiscoverTabsFragment extends Fragment {
         }
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void blackCategoryGrayBrand (){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	mCategoryButton.setBackground(getResources().getDrawable(R.drawable.button_bottom_border_black));
@@ -223,7 +224,7 @@ public class DiscoverTabsFragment extends Fragment {
         }
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void blackCategoryBlackBrand (){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	mCategoryButton.setBackground(getResources().getDrawable(R.drawable.button_bottom_border_black));
@@ -380,7 +381,7 @@ public class DiscoverTabsFragment extends Fragment {
 
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private class BrandDrawerItemClickListener implements AdapterView.OnItemClickListener {
 		
 		public void onItemClick(AdapterView<?> parent, View view,
@@ -440,7 +441,7 @@ public class DiscoverTabsFragment extends Fragment {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private class CategoryDrawerItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
