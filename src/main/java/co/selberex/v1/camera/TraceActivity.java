@@ -151,9 +151,9 @@ public class TraceActivity extends Activity {
 		
 		// A new bitmap starts fully transparent, so everything outside the shape stays transparent
 		// in the saved PNG.
-		Bitmap test = Bitmap.createBitmap(width, height, bitmap.getConfig());
+		Bitmap cropped = Bitmap.createBitmap(width, height, bitmap.getConfig());
 		
-	    Canvas canvas = new Canvas(test);
+	    Canvas canvas = new Canvas(cropped);
 	    
 	    Paint paint = new Paint();
 
@@ -181,7 +181,7 @@ public class TraceActivity extends Activity {
 	          
 	          // PNG is lossless, so the quality value of 90 has no effect, and the alpha channel
 	          // survives.
-	          test.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+	          cropped.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 	        } catch (Exception e) {
 	          e.printStackTrace();
 	        } finally {

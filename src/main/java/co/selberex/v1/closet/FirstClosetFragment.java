@@ -86,14 +86,14 @@ public class FirstClosetFragment extends Fragment {
                 // A missing "male" preference counts as male, so the male sample set is chosen.
                 if (prefs.getBoolean("male", true)) {
                     try {
-                        new MyAsnycMale().execute();
+                        new DownloadMaleSamples().execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 else {
                     try {
-                        new MyAsnycFemale().execute();
+                        new DownloadFemaleSamples().execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -152,7 +152,7 @@ public class FirstClosetFragment extends Fragment {
      * Downloads each female sample URL into its own file and registers it with Profile. The list
      * position decides each item's title and category.
      */
-    public class MyAsnycFemale extends AsyncTask<Void, Integer, Void> {
+    public class DownloadFemaleSamples extends AsyncTask<Void, Integer, Void> {
         InputStream is;
         public File file;
         public File storagePath;
@@ -295,9 +295,9 @@ public class FirstClosetFragment extends Fragment {
     }
 
     /**
-     * Same flow as MyAsnycFemale, using maleUrls and a seventh entry.
+     * Same flow as DownloadFemaleSamples, using maleUrls and a seventh entry.
      */
-    public class MyAsnycMale extends AsyncTask<Void, Integer, Void> {
+    public class DownloadMaleSamples extends AsyncTask<Void, Integer, Void> {
         InputStream is;
         public File file;
         public File storagePath;

@@ -70,29 +70,29 @@ public class LoadPhotos {
 	 */
 	public ArrayList<GalleryItem> downloadPhotosCategory(String category, boolean male, int w) {
 		ArrayList<GalleryItem> temp;
-		ArrayList<String> bitmaps;
+		ArrayList<String> listings;
 		Random rand;
-	    int femalePhoto;
-	    int malePhoto;
+	    int firstListing;
+	    int secondListing;
 		temp = new ArrayList<GalleryItem>();
 		try {
 			if (male) {
 				rand = new Random();
 				// nextInt((size - 1) + 1) is nextInt(size), so the index lies in 0..size-1. For
 				// example, size 5 gives 0..4.
-				malePhoto = rand.nextInt((PhotosUtil.malePhotos.get(category).size() - 1) + 1);
+				firstListing = rand.nextInt((PhotosUtil.malePhotos.get(category).size() - 1) + 1);
 				rand = new Random();
-				femalePhoto = -1;
+				secondListing = -1;
 			    // Redraws until the second index differs from the first, so the same listing is
 			    // never fetched twice. The category must hold at least two entries for this loop
 			    // to end.
-			    while (femalePhoto == -1 || femalePhoto == malePhoto)
-			    	femalePhoto = rand.nextInt((PhotosUtil.malePhotos.get(category).size() - 1) + 1);
-			    bitmaps = new ArrayList<String>();
-			    bitmaps.add(PhotosUtil.malePhotos.get(category).get(malePhoto));
-				bitmaps.add(PhotosUtil.malePhotos.get(category).get(femalePhoto));
-				for (int u = 0; u < bitmaps.size(); u++) {
-					String jsonString = getUrl(bitmaps.get(u));
+			    while (secondListing == -1 || secondListing == firstListing)
+			    	secondListing = rand.nextInt((PhotosUtil.malePhotos.get(category).size() - 1) + 1);
+			    listings = new ArrayList<String>();
+			    listings.add(PhotosUtil.malePhotos.get(category).get(firstListing));
+				listings.add(PhotosUtil.malePhotos.get(category).get(secondListing));
+				for (int u = 0; u < listings.size(); u++) {
+					String jsonString = getUrl(listings.get(u));
 					JSONObject jsonBody = new JSONObject(jsonString);
 					// A malformed listing stops parsing of that listing only. Items it added
 					// before the error stay in the list, and the other listing is still parsed.
@@ -104,16 +104,16 @@ public class LoadPhotos {
 				}
 			} else {
 				rand = new Random();
-				femalePhoto = rand.nextInt((PhotosUtil.femalePhotos.get(category).size() - 1) + 1);
+				firstListing = rand.nextInt((PhotosUtil.femalePhotos.get(category).size() - 1) + 1);
 				rand = new Random();
-				malePhoto = -1;
-			    while (malePhoto == -1 || malePhoto == femalePhoto)
-			    	malePhoto = rand.nextInt((PhotosUtil.femalePhotos.get(category).size() - 1) + 1);
-			    bitmaps = new ArrayList<String>();
-			    bitmaps.add(PhotosUtil.femalePhotos.get(category).get(femalePhoto));
-				bitmaps.add(PhotosUtil.femalePhotos.get(category).get(malePhoto));
-				for (int u = 0; u < bitmaps.size(); u++) {
-					String jsonString = getUrl(bitmaps.get(u));
+				secondListing = -1;
+			    while (secondListing == -1 || secondListing == firstListing)
+			    	secondListing = rand.nextInt((PhotosUtil.femalePhotos.get(category).size() - 1) + 1);
+			    listings = new ArrayList<String>();
+			    listings.add(PhotosUtil.femalePhotos.get(category).get(firstListing));
+				listings.add(PhotosUtil.femalePhotos.get(category).get(secondListing));
+				for (int u = 0; u < listings.size(); u++) {
+					String jsonString = getUrl(listings.get(u));
 					JSONObject jsonBody = new JSONObject(jsonString);
 					try {
 						parseItems(temp, jsonBody, w);

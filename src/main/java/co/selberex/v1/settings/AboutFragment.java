@@ -197,14 +197,14 @@ public class AboutFragment extends Fragment {
 					try {
 						// A fresh task each click, because an AsyncTask instance can be executed
 						// only once.
-						new MyAsnycMale().execute();
+						new DownloadMaleSamples().execute();
 					} catch (Exception e) {e.printStackTrace();}
 				}
 
 				// Female
 				else {
 					try {
-						new MyAsnycFemale().execute();
+						new DownloadFemaleSamples().execute();
 					} catch (Exception e) {e.printStackTrace();}
 				}
 			}
@@ -213,9 +213,9 @@ public class AboutFragment extends Fragment {
 		return v;
 	}
 
-	// Asnyc task to download default images MALE
+	// Async task to download default images MALE
 
-	public class MyAsnycMale extends AsyncTask<Void, Integer, Void> {
+	public class DownloadMaleSamples extends AsyncTask<Void, Integer, Void> {
 
 		public File storagePath;
 		public File file;
@@ -381,7 +381,7 @@ public class AboutFragment extends Fragment {
 
 	}
 
-	public class MyAsnycFemale extends AsyncTask<Void, Integer, Void> {
+	public class DownloadFemaleSamples extends AsyncTask<Void, Integer, Void> {
 
 		public File storagePath;
 		public File file;
