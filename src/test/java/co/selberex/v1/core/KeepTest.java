@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the wardrobe is saved when a screen pauses and read back on the next start. */
+/** The wardrobe is saved when a screen pauses and read back on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 (launch and first run) and the gender choice that every section follows. */
+/** Launch and first run, and the gender choice that every section follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

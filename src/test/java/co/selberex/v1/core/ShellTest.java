@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 (navigate) and 3 (Home / About). */
+/** Moving between the sections, and Home / About. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
