@@ -243,64 +243,50 @@ public class PhotosGridFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Any Throwable is rethrown unchanged. The unchecked generic cast lets checked
-			// exceptions leave a method that declares none.
+			photoFile = null;
+			Bitmap bitmap = null;
+
 			try {
-				File file = null;
-				photoFile = null;
-				Bitmap bitmap = null;
+				// Saves whatever bitmap the view currently shows, so the view must hold a
+				// BitmapDrawable.
+				bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				photoFile = createImageFile();
 
+				FileOutputStream fos = null;
 				try {
-					// Saves whatever bitmap the view currently shows, so the view must hold a
-					// BitmapDrawable.
-					bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-					photoFile = createImageFile();
+					fos = new FileOutputStream(photoFile);
+					// PNG is lossless, so compress ignores the quality value 90.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 
-					FileOutputStream fos = null;
-					try {
-						fos = new FileOutputStream(photoFile);
-						// PNG is lossless, so compress ignores the quality value 90.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				} catch (IOException e1) {
-				}
-				// If the file cannot be created, photoFile stays null and nothing is added to
-				// favorites.
-				if (photoFile != null) {
-					file = photoFile;
-					Photo p = new Photo();
-					// Stored under category "Discover" with the item id as title. It is added only
-					// when no favorite with that id exists.
-					p.setCategoryVal("Discover");
-					p.setPath(file);
-					p.setTitle(item.getId());
-					if (p != null) {
-						if (!Profile.get(getActivity()).inFavorites(item.getId())) {
-							Profile.get(getActivity()).addPhotoInFavorites(p);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 				}
-				return null;
-			} catch (Throwable $e) {
-				throw rethrow($e);
+			} catch (IOException e1) {
 			}
-		}
-
-		// Rethrows any throwable without wrapping it
-		@SuppressWarnings("unchecked")
-		private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-			throw (T) thrown;
+			// If the file cannot be created, photoFile stays null and nothing is added to
+			// favorites.
+			if (photoFile != null) {
+				Photo p = new Photo();
+				// Stored under category "Discover" with the item id as title. It is added only
+				// when no favorite with that id exists.
+				p.setCategoryVal("Discover");
+				p.setPath(photoFile);
+				p.setTitle(item.getId());
+				if (p != null) {
+					if (!Profile.get(getActivity()).inFavorites(item.getId())) {
+						Profile.get(getActivity()).addPhotoInFavorites(p);
+					}
+				}
+			}
+			return null;
 		}
 	}
 
@@ -355,9 +341,7 @@ public class PhotosGridFragment extends Fragment {
      * queued, and the listener in onCreate fills the view later.
      */
     public void loadBitmap(ImageView imageView, String url) {
-        final String imageKey = url;
-
-        final Bitmap bitmap = getBitmapFromMemCache(imageKey);
+        final Bitmap bitmap = getBitmapFromMemCache(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
